@@ -136,7 +136,7 @@ object RodMechanicsEngine {
         return RodBendSimulation(
             input.rodAction,
             (fishKg * 10).roundToInt() / 10.0,
-            liftDeg.roundToInt(),
+            liftDeg.roundToInt().toDouble(),
             lineLoadPct,
             (effectiveAngle * 10).roundToInt() / 10.0,
             spec.bellyIndex,

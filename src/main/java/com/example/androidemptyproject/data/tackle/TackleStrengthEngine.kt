@@ -156,20 +156,20 @@ object TackleStrengthEngine {
     // The recommended fields carry the actual, possibly custom, numbers, while the system fields
     // keep the engine's own picks.
     return TackleRecommendation(
-      recommendedMainLineNo = mainNo,
-      recommendedSubLineNo = subNo,
-      mainLineStrengthKg = round2(mainStr),
-      subLineStrengthKg = round2(subStr),
-      targetResistanceKg = round2(baseLoad),
-      safetyMarginPercent = safetyPct,
-      cutLineProtectiveRatio = round2(cutRatio),
-      recommendedHookSize = recommendHook(input.species, weightKg, input.seasonActivity),
-      recommendedFloatLeadDurableKg = recommendFloatLead(mainNo, input.obstacle, input.seasonActivity),
+      mainLineNo = mainNo,
+      subLineNo = subNo,
+      mainStrengthKg = round2(mainStr),
+      subStrengthKg = round2(subStr),
+      peakDemandKg = round2(baseLoad),
+      safetyMarginPct = safetyPct,
+      cutProtectionRatio = round2(cutRatio),
+      hookSpec = recommendHook(input.species, weightKg, input.seasonActivity),
+      floatLeadRangeG = recommendFloatLead(mainNo, input.obstacle, input.seasonActivity),
       warningLevel = warningLevel,
       warningMessage = warningMsg,
-      systemRecommendedMainLineNo = recMain.first,
-      systemRecommendedSubLineNo = subPair.first,
-      isCustomized = wasCustomized
+      recommendedMainLineNo = recMain.first,
+      recommendedSubLineNo = subPair.first,
+      isCustomOverride = wasCustomized
     )
   }
 

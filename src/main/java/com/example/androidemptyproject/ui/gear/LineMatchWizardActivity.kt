@@ -145,19 +145,19 @@ class LineMatchWizardActivity : AppCompatActivity() {
             // answers were.
             repository.saveRigPlan(
                 TackleRigPlanEntity(
-                    name = planName, targetFishType = species, targetFishTypicalWeightKg = rep,
-                    environment = water2, rodAction = rod, season = SeasonActivity.SUMMER_AUTUMN.label,
-                    mainLineNo = rec.mainLineNo, subLineNo = rec.subLineNo, hookRecommendation = rec.hookSpec,
+                    title = planName, targetSpecies = species, targetWeightKg = rep,
+                    obstacleLevel = water2, rodAction = rod, seasonActivity = SeasonActivity.SUMMER_AUTUMN.label,
+                    mainLineNo = rec.mainLineNo, subLineNo = rec.subLineNo, hookSpec = rec.hookSpec,
                     floatLeadRangeG = rec.floatLeadRangeG, safetyMarginPct = rec.safetyMarginPct,
-                    cutProtectionRatio = rec.cutProtectionRatio, warningLevel = rec.warningLevel.code, warningMessage = rec.warningMessage,
-                    syncStatus = "local_only"
+                    cutProtectionRatio = rec.cutProtectionRatio, warningLevel = rec.warningLevel.code, warningNote = rec.warningMessage,
+                    syncState = "local_only"
                 )
             )
             // The brand field reuses the plan name, which links the gear entry to the saved plan
             // by text.
             repository.saveGearItem(
-                GearItemEntity(type = "配线方案", brand = planName, model = "主${rec.mainLineNo}# / 子${rec.subLineNo}# · ${rec.hookSpec}",
-                    remark = "$lastRodDesc\n$rec2")
+                GearItemEntity(type = "配线方案", name = planName, spec = "主${rec.mainLineNo}# / 子${rec.subLineNo}# · ${rec.hookSpec}",
+                    note = "$lastRodDesc\n$rec2")
             )
             // Runs after both save calls return, inside the lifecycle-bound coroutine.
             Toast.makeText(this@LineMatchWizardActivity, R.string.line_wizard_saved, Toast.LENGTH_SHORT).show()

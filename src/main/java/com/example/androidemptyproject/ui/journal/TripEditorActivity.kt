@@ -449,11 +449,11 @@ class TripEditorActivity : AppCompatActivity() {
             rigOutcome = if (rigPlan != null) readRigOutcome(root) else "",
             status = status,
             reviewNote = reviewNote,
-            gearScore = JournalPrefs.lastGearIndexScore.takeIf { it > 0 },
+            gearScore = JournalPrefs.getLastGearIndexScore().takeIf { it > 0 },
             memo = listOf(
-                JournalPrefs.memoSeason,
-                JournalPrefs.memoTime,
-                JournalPrefs.memoWater,
+                JournalPrefs.getMemoSeason(),
+                JournalPrefs.getMemoTime(),
+                JournalPrefs.getMemoWater(),
             ).joinToString("/"),
         )
 

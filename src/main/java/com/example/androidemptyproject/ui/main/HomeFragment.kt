@@ -21,6 +21,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
+import android.widget.Toast
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
@@ -433,7 +434,7 @@ class HomeFragment : Fragment(R.layout.fragment_home) {
      */
     private fun recalculateRodSim(root: View) {
         val input = RodBendInput(
-            action = simRodAction,
+            rodAction = simRodAction,
             fishWeightKg = simFishWeightKg,
             liftAngleDeg = simLiftAngleDeg
         )
@@ -449,10 +450,10 @@ class HomeFragment : Fragment(R.layout.fragment_home) {
     internal fun recalculateTackle(root: View) {
         val input = TackleInput(
             species = selectedSpecies,
-            weightKg = selectedWeightKg,
-            obstacleLevel = selectedObstacle,
+            targetWeightKg = selectedWeightKg,
+            obstacle = selectedObstacle,
             rodAction = selectedRod,
-            season = selectedSeason,
+            seasonActivity = selectedSeason,
             customMainLineNo = customMainLineNo,
             customSubLineNo = customSubLineNo
         )
@@ -499,7 +500,7 @@ class HomeFragment : Fragment(R.layout.fragment_home) {
         statusLabel.text = "已本地保存，正在模拟同步线盒方案…"
 
         lifecycleScope.launch {
-            persistRigPlan(appContext, targetRec, root, statusLabel, btn)
+            saveRigPlanCoroutine(appContext, this@HomeFragment, targetRec, root, statusLabel, btn)
         }
     }
 
@@ -513,7 +514,7 @@ class HomeFragment : Fragment(R.layout.fragment_home) {
         // the tapped entry plus the root view to serviceWearEntry.
         wearAdapter = GearWearStripAdapter { entry ->
             lifecycleScope.launch {
-                serviceWearEntry(entry, root)
+                wearServiceCoroutine(this@HomeFragment, entry, root)
             }
         }
         rv.adapter = wearAdapter
@@ -530,13 +531,172 @@ class HomeFragment : Fragment(R.layout.fragment_home) {
 
         lifecycleScope.launch {
             loadRigPlansAndWear(
-                cockpitHealthLabel = cockpitHealth,
+                healthBadge = cockpitHealth,
                 wearEmpty = wearEmpty,
-                rvWear = rvWear,
-                rigPlansContainer = rigPlansContainer,
-                rigPlansEmpty = rigPlansEmpty,
+                wearRecycler = rvWear,
+                container = rigPlansContainer,
+                emptyPlans = rigPlansEmpty,
                 root = root
             )
+        }
+    }
+
+    /**
+     * Reads rig plans and gear items from the journal repository once, then fills three parts of the
+     * Home screen: a gear-health badge, a combined wear list and up to five rig-plan cards. Gear items
+     * and plans each become WearEntry rows, which are sorted by wear and handed to wearAdapter; the
+     * plan cards are inflated into the given container. The service and delete buttons on each card
+     * call the same repository in lifecycleScope and then call refreshRigPlansAndWear with root. The
+     * function suspends and calls requireContext, so it must run in a coroutine while the fragment is
+     * attached.
+     */
+    private suspend fun loadRigPlansAndWear(
+        healthBadge: TextView,
+        wearEmpty: TextView,
+        wearRecycler: RecyclerView,
+        container: LinearLayout,
+        emptyPlans: TextView,
+        root: View,
+    ) {
+        val repository = requireContext().journalRepository()
+        val plans = repository.getRigPlans()
+        val gearItems = repository.gearItemDao().getAll()
+
+        // The score picks the badge colour: 75 and above is safe, 50–74 is amber and anything lower is
+        // danger, so a score of 60 shows amber.
+        val healthScore = GearMaintenanceEngine.overallGearHealthScore(gearItems, plans)
+        healthBadge.text = "装备健康 $healthScore%"
+        healthBadge.setTextColor(
+            ContextCompat.getColor(
+                requireContext(),
+                when {
+                    healthScore >= 75 -> R.color.status_safe
+                    healthScore >= 50 -> R.color.cockpit_amber
+                    else -> R.color.status_danger
+                },
+            ),
+        )
+
+        val wearEntries = buildList {
+            gearItems.forEach { gear ->
+                val unitPrice = if (gear.unitPrice > 0) gear.unitPrice else {
+                    GearMaintenanceEngine.defaultPriceForType(gear.type)
+                }
+                // The cost per trip is shown only when usageCount is above zero. Unused gear shows its
+                // estimated value instead.
+                val yuanPerTrip = GearMaintenanceEngine.amortizedCostPerTrip(unitPrice, gear.usageCount)
+                add(
+                    HomeFragment.WearEntry(
+                        id = gear.id,
+                        isRigPlan = false,
+                        title = "${gear.type} · ${gear.name}",
+                        wearPct = gear.wearPct,
+                        amortizedText = if (gear.usageCount > 0) {
+                            "已战${gear.usageCount}次 · 摊销 ¥${"%.1f".format(yuanPerTrip)}/次"
+                        } else {
+                            "待出战 · 估值 ¥${"%.0f".format(unitPrice)}"
+                        },
+                    ),
+                )
+            }
+            // No price is read from a plan, so every plan uses the default price for the "配线方案" type.
+            // isRigPlan = true tells these rows apart from gear rows, whose ids may overlap.
+            plans.forEach { plan ->
+                val unitPrice = GearMaintenanceEngine.defaultPriceForType("配线方案")
+                val yuanPerTrip = GearMaintenanceEngine.amortizedCostPerTrip(unitPrice, plan.useCount)
+                add(
+                    HomeFragment.WearEntry(
+                        id = plan.id,
+                        isRigPlan = true,
+                        title = "线组 · ${plan.targetSpecies} ${plan.mainLineNo}#/${plan.subLineNo}#",
+                        wearPct = plan.wearPct,
+                        amortizedText = if (plan.useCount > 0) {
+                            "出战${plan.useCount}次 · 摊销 ¥${"%.1f".format(yuanPerTrip)}/次"
+                        } else {
+                            "已同步 · ${plan.syncReceiptId.ifBlank { "待实战" }}"
+                        },
+                    ),
+                )
+            }
+        }.sortedByDescending { it.wearPct }
+
+        // Only one of the empty text and the recycler is visible at a time.
+        wearEmpty.visibility = if (wearEntries.isEmpty()) View.VISIBLE else View.GONE
+        wearRecycler.visibility = if (wearEntries.isNotEmpty()) View.VISIBLE else View.GONE
+        wearAdapter.submit(wearEntries)
+
+        // Clears the cards from an earlier load so that reloading does not duplicate them.
+        container.removeAllViews()
+        emptyPlans.visibility = if (plans.isEmpty()) View.VISIBLE else View.GONE
+
+        // Only the first five plans, in repository order, get cards. The empty text above depends on
+        // the full list.
+        plans.take(5).forEach { plan ->
+            val item = layoutInflater.inflate(R.layout.item_rig_plan_card, container, false)
+            item.findViewById<TextView>(R.id.rig_title).text = plan.title
+            item.findViewById<TextView>(R.id.rig_spec).text =
+                "主${plan.mainLineNo}# / 子${plan.subLineNo}# · ${plan.hookSpec} · 漂${plan.floatLeadRangeG}"
+            item.findViewById<TextView>(R.id.rig_stats).text =
+                "安全裕度 ${plan.safetyMarginPct}% · 切线比 ${"%.2f".format(plan.cutProtectionRatio)} · 实战 ${plan.useCount}次(切${plan.breakCount}次) · 累计${"%.1f".format(plan.totalCaughtKg)}kg"
+
+            val syncBadge = item.findViewById<TextView>(R.id.rig_sync_badge)
+            // "synced_mock" shows the receipt id if there is one, otherwise a fallback label. Every
+            // state other than "syncing" reads as local only.
+            syncBadge.text = when (plan.syncState) {
+                "synced_mock" ->
+                    if (plan.syncReceiptId.isNotBlank()) "已同步 ${plan.syncReceiptId}" else "已模拟同步"
+                "syncing" -> "同步中…"
+                else -> "仅本地"
+            }
+
+            val wearBadge = item.findViewById<TextView>(R.id.rig_wear_badge)
+            // The three wear levels each get their own background and text colour.
+            val wearLevel = GearMaintenanceEngine.evaluateWearLevel(plan.wearPct)
+            wearBadge.text = "损耗 ${plan.wearPct}% · ${wearLevel.label}"
+            val ctx = requireContext()
+            when (wearLevel) {
+                WearLevel.CRITICAL -> {
+                    wearBadge.setBackgroundResource(R.drawable.bg_wear_badge_danger)
+                    wearBadge.setTextColor(ContextCompat.getColor(ctx, R.color.status_danger))
+                }
+                WearLevel.ATTENTION -> {
+                    wearBadge.setBackgroundResource(R.drawable.bg_wear_badge_caution)
+                    wearBadge.setTextColor(ContextCompat.getColor(ctx, R.color.status_caution))
+                }
+                WearLevel.HEALTHY -> {
+                    wearBadge.setBackgroundResource(R.drawable.bg_wear_badge_safe)
+                    wearBadge.setTextColor(ContextCompat.getColor(ctx, R.color.status_safe))
+                }
+            }
+
+            // After the repository call finishes, the section is rebuilt through
+            // refreshRigPlansAndWear, so the card's wear and counts update.
+            item.findViewById<View>(R.id.btn_rig_service).setOnClickListener {
+                lifecycleScope.launch {
+                    repository.serviceRigPlan(plan.id)
+                    Toast.makeText(ctx, R.string.gear_service_done, Toast.LENGTH_SHORT).show()
+                    refreshRigPlansAndWear(root)
+                }
+            }
+            // Deletes right away with no confirmation, then rebuilds the section.
+            item.findViewById<View>(R.id.btn_rig_delete).setOnClickListener {
+                lifecycleScope.launch {
+                    repository.deleteRigPlan(plan.id)
+                    refreshRigPlansAndWear(root)
+                }
+            }
+            // Opens the trip editor with this plan's species and id already set.
+            item.findViewById<View>(R.id.btn_rig_use).setOnClickListener {
+                startActivity(
+                    TripEditorActivity.intent(
+                        requireContext(),
+                        presetSpecies = plan.targetSpecies,
+                        rigPlanId = plan.id,
+                    ),
+                )
+            }
+            // The card was inflated with attachToRoot false, so this is the only place it is attached.
+            container.addView(item)
         }
     }
 
@@ -569,7 +729,7 @@ class HomeFragment : Fragment(R.layout.fragment_home) {
             val appContext = requireContext()
             val repo = appContext.journalRepository()
             val summary = repo.summary()
-            val trips = repo.getTrips(completedOnly = true)
+            val trips = repo.getTrips(endedOnly = true)
             val catches = repo.allCatches()
 
             root.findViewById<TextView>(R.id.tv_cockpit_trips).text = "出钓 ${summary.tripCount} 场"

@@ -81,15 +81,15 @@ class LogFragment : Fragment() {
         // screen.
         view.findViewById<View>(R.id.empty_panel).let { emptyPanel ->
             TabVisuals.setupEmptyState(
-                panel = emptyPanel,
-                drawableResId = R.drawable.img_empty_log,
+                root = emptyPanel,
+                illustrationRes = R.drawable.img_empty_log,
                 title = getString(R.string.empty_log_title),
-                subtitle = getString(R.string.empty_log_message),
-                effectDescriptions = listOf("时长重量", "线组复盘", "渔获实拍"),
+                message = getString(R.string.empty_log_message),
+                chipLabels = listOf("时长重量", "线组复盘", "渔获实拍"),
                 primaryText = getString(R.string.empty_log_primary),
                 secondaryText = getString(R.string.empty_log_secondary),
-                onPrimaryClick = { openEditor() },
-                onSecondaryClick = {
+                onPrimary = { openEditor() },
+                onSecondary = {
                     startActivity(Intent(requireContext(), DemoJournalActivity::class.java))
                 },
 

@@ -82,7 +82,7 @@ class MainActivity : AppCompatActivity() {
         }
         sheetView.findViewById<View>(R.id.action_photo_log).setOnClickListener {
             dialog.dismiss()
-            startActivity(TripEditorActivity.intent(this, entryMode = 3, photoImport = true))
+            startActivity(TripEditorActivity.intent(this, startStep = 3, autoPickPhoto = true))
         }
         dialog.setContentView(sheetView)
         dialog.show()

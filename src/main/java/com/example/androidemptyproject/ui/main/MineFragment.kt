@@ -201,8 +201,8 @@ class MineFragment : Fragment() {
      * coroutine.
      */
     private fun refreshStats() {
-        tvNickname.text = JournalPrefs.nickname
-        tvBio.text = JournalPrefs.bio.ifBlank { getString(R.string.mine_bio_default) }
+        tvNickname.text = JournalPrefs.getNickname()
+        tvBio.text = JournalPrefs.getBio().ifBlank { getString(R.string.mine_bio_default) }
         // Returns before launching if the fragment has no view, for example when the edit-profile
         // callback fires after the view is destroyed.
         val root = view ?: return

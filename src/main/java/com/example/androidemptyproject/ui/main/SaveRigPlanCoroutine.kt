@@ -32,13 +32,13 @@ internal suspend fun saveRigPlanCoroutine(
         // The title joins the species, the weight formatted to one decimal and the obstacle. For
         // example, a weight of 3 becomes "3.0kg".
         val planEntity = TackleRigPlanEntity(
-            planTitle = "${fragment.selectedSpecies.label} · ${"%.1f".format(fragment.selectedWeightKg)}kg · " +
+            title = "${fragment.selectedSpecies.label} · ${"%.1f".format(fragment.selectedWeightKg)}kg · " +
                 fragment.selectedObstacle.label,
-            speciesLabel = fragment.selectedSpecies.label,
+            targetSpecies = fragment.selectedSpecies.label,
             targetWeightKg = fragment.selectedWeightKg,
-            obstacleLabel = fragment.selectedObstacle.label,
-            rodActionLabel = fragment.selectedRod.label,
-            seasonLabel = fragment.selectedSeason.label,
+            obstacleLevel = fragment.selectedObstacle.label,
+            rodAction = fragment.selectedRod.label,
+            seasonActivity = fragment.selectedSeason.label,
             mainLineNo = rec.mainLineNo,
             subLineNo = rec.subLineNo,
             hookSpec = rec.hookSpec,
@@ -46,7 +46,7 @@ internal suspend fun saveRigPlanCoroutine(
             safetyMarginPct = rec.safetyMarginPct,
             cutProtectionRatio = rec.cutProtectionRatio,
             warningLevel = rec.warningLevel.code,
-            warningMessage = rec.warningMessage,
+            warningNote = rec.warningMessage,
             syncState = "local_only",
         )
         // The returned id keys both the sync call and its callback, so the row must be inserted
@@ -56,12 +56,12 @@ internal suspend fun saveRigPlanCoroutine(
         // Also logs the plan as a gear item, priced at the default for its type.
         repo.saveGearItem(
             GearItemEntity(
-                itemType = "配线方案",
-                itemName = planEntity.planTitle,
-                itemDetail = "主${rec.mainLineNo}# / 子${rec.subLineNo}# · ${rec.hookSpec}",
-                suggestionText = "吃铅 ${rec.floatLeadRangeG} · 安全裕度 ${rec.safetyMarginPct}% · " +
+                type = "配线方案",
+                name = planEntity.title,
+                spec = "主${rec.mainLineNo}# / 子${rec.subLineNo}# · ${rec.hookSpec}",
+                note = "吃铅 ${rec.floatLeadRangeG} · 安全裕度 ${rec.safetyMarginPct}% · " +
                     "切线比 ${"%.2f".format(rec.cutProtectionRatio)}",
-                estimatedPriceCny = GearMaintenanceEngine.defaultPriceForType("配线方案"),
+                unitPrice = GearMaintenanceEngine.defaultPriceForType("配线方案"),
             ),
         )
 
@@ -72,7 +72,7 @@ internal suspend fun saveRigPlanCoroutine(
         // timestamp.
         val receipt = fragment.mockSyncRepo.simulateSync(
             planId = planId,
-            onSyncSuccess = rigSyncUpdate(repo, planId),
+            onStateChanged = rigSyncUpdate(repo, planId),
         )
         // The fragment may have detached while this function was suspended. In that case the view
         // and toast updates are skipped.

@@ -79,13 +79,12 @@ class SpotFragment : Fragment() {
 
     TabVisuals.setupEmptyState(
       root = view.findViewById(R.id.empty_panel),
-      imageRes = R.drawable.img_empty_spot,
+      illustrationRes = R.drawable.img_empty_spot,
       title = getString(R.string.empty_spot_title),
       message = getString(R.string.empty_spot_message),
-      hints = listOf("岸位", "收费", "主攻鱼"),
+      chipLabels = listOf("岸位", "收费", "主攻鱼"),
       primaryText = getString(R.string.empty_spot_primary),
-      primaryFilled = true,
-      primaryAction = ::openEditor,
+      onPrimary = ::openEditor,
     )
 
     heroStatText = view.findViewById(R.id.spot_overview_stat)

@@ -67,7 +67,7 @@ class SpotDetailActivity : AppCompatActivity() {
         }
 
         rootView.findViewById<TextView>(R.id.btn_trip).setOnClickListener {
-            startActivity(TripEditorActivity.intent(this, prefillSpotId = spotId))
+            startActivity(TripEditorActivity.intent(this, spotId = spotId))
         }
     }
 

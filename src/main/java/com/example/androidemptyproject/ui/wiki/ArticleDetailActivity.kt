@@ -131,7 +131,7 @@ class ArticleDetailActivity : AppCompatActivity() {
             startActivity(
                 TripEditorActivity.intent(
                     this,
-                    initialElevatorName = article.title,
+                    presetSpecies = article.title,
                 ),
             )
         }

@@ -66,29 +66,35 @@ class JournalRepository(
         TripWithCatches(trip, catchDao.byTrip(id))
     }
 
+    /** 保存出钓记录及其鱼获，并同步钓组使用统计、装备损耗与配方标记，返回出钓 id。 */
     suspend fun saveTrip(trip: TripEntity, catches: List<CatchEntity>): Long = withContext(Dispatchers.IO) {
+        // The stored row is read before the update so that the previous rig plan and status can
+        // still be compared afterwards.
+        val prev = if (trip.id > 0) tripDao.getById(trip.id) else null
         val tripId = if (trip.id == 0L) {
             tripDao.insert(trip)
         } else {
             tripDao.update(trip)
             trip.id
         }
-        // Catches are replaced, not merged: all rows for the trip are deleted, then each one is
-        // reinserted with id 0 so Room assigns fresh ids. Each one is also stamped with tripId,
-        // which matters for a new trip. Example: a trip inserted as id 7 turns catches carrying
-        // tripId 0 into tripId 7.
+        // Catches are replaced wholesale: old rows are deleted, then new ones are inserted with id
+        // reset to 0 so each gets a fresh key under this trip. Example: a trip inserted as id 7
+        // turns catches carrying tripId 0 into tripId 7.
         catchDao.deleteByTrip(tripId)
-        val saved = catches.map { it.copy(tripId = tripId, id = 0) }
-        if (saved.isNotEmpty()) {
-            saved.forEach { catchDao.insert(it) }
+        if (catches.isNotEmpty()) {
+            catchDao.insertAll(catches.map { it.copy(tripId = tripId, id = 0L) })
         }
-        // Wear and stats work runs only when endedAt is set, and it runs on every such save.
-        // Saving the same ended trip twice therefore adds wear twice, while the rig stats and
-        // recipe flag are recomputed from scratch.
-        if (trip.endedAt != null) {
-            applyTripGearWear(trip, JournalStats.totalCatchWeightKg(saved))
-            trip.rigPlanId?.let { planId -> syncRigUsageStats(planId) }
-            trip.recipeId?.let { recipeId -> syncRecipeWorkedFlag(recipeId) }
+        // The previous plan is synced too, so a plan the trip was switched away from is recounted.
+        prev?.rigPlanId?.let { syncRigUsageStats(it) }
+        trip.rigPlanId?.let { syncRigUsageStats(it) }
+        // 仅在本次保存使出钓首次变为已结束时计入装备损耗
+        if (trip.status == "ended" && (prev?.status != "ended")) {
+            applyTripGearWear(trip, JournalStats.totalCatchWeightKg(catches))
+        }
+        val rid = trip.recipeId
+        // Unlike gear wear, the recipe flag is resynced on every save of an ended trip.
+        if (trip.status == "ended" && rid != null) {
+            syncRecipeWorkedFlag(rid)
         }
         tripId
     }

@@ -92,7 +92,7 @@ object JournalStats {
             val breakRatePct = (breakCount.toDouble() / useCount * 100.0).roundToInt().coerceIn(0, 100)
             RigPerformanceStat(
                 planId = plan.id,
-                label = "${plan.targetSpecies} · 主${plan.mainLineNo}#/子${plan.subLineNo}#",
+                title = "${plan.targetSpecies} · 主${plan.mainLineNo}#/子${plan.subLineNo}#",
                 useCount = useCount,
                 breakCount = breakCount,
                 breakRatePct = breakRatePct
@@ -126,7 +126,7 @@ object JournalStats {
             BaitHitStat(
                 recipeId = recipe.id,
                 name = recipe.name,
-                tryCount = tryCount,
+                tripCount = tryCount,
                 hitCount = hitCount,
                 hitRatePct = hitRatePct
             )
@@ -174,12 +174,12 @@ object JournalStats {
         }.groupingBy { it }.eachCount().maxByOrNull { it.value }?.key ?: "暂无记录"
 
         return SpotCombatSummary(
-            tripCount = ended.size,
+            endedTripCount = ended.size,
             totalFishCount = totalFish,
-            totalCatchWeightKg = totalKg,
+            totalWeightKg = totalKg,
             maxSingleWeightKg = bestSingle,
-            preferredRig = preferredRig,
-            preferredBait = preferredBait
+            topRigLabel = preferredRig,
+            topBaitLabel = preferredBait
         )
     }
 }

@@ -53,7 +53,7 @@ class TripDetailActivity : AppCompatActivity() {
                 .setMessage("")
                 .setPositiveButton(R.string.common_confirm) { _, _ ->
                     lifecycleScope.launch {
-                        journalRepository(this@TripDetailActivity).deleteTrip(tripId)
+                        this@TripDetailActivity.journalRepository().deleteTrip(tripId)
                         finish()
                     }
                 }
@@ -66,7 +66,7 @@ class TripDetailActivity : AppCompatActivity() {
 
     private fun load(root: View) {
         lifecycleScope.launch {
-            val repo = journalRepository(this@TripDetailActivity)
+            val repo = this@TripDetailActivity.journalRepository()
             val withCatches = repo.getTripWithCatches(tripId) ?: return@launch
             val trip = withCatches.trip
             val weight = JournalStats.totalCatchWeightKg(withCatches.catches)
@@ -89,7 +89,7 @@ class TripDetailActivity : AppCompatActivity() {
                 add("${trip.waterState.ifBlank { "" }}")
                 add("${trip.timePeriod.ifBlank { "" }}")
                 add("${trip.floatSignal.ifBlank { "" }}")
-                add(trip.indexScore?.let { "$it" } ?: "")
+                add(trip.gearScore?.let { "$it" } ?: "")
             }
             root.findViewById<TextView>(R.id.detail_env_tags).text = envTags.joinToString("")
 

@@ -435,7 +435,7 @@ class TripEditorActivity : AppCompatActivity() {
             dateMillis = date,
             durationMinutes = duration,
             spotId = selectedSpot?.id,
-            spotName = spotName,
+            spotNameSnapshot = spotName,
             method = method,
             bait = bait,
             weather = "",

@@ -492,7 +492,7 @@ class HomeFragment : Fragment(R.layout.fragment_home) {
         val statusLabel = root.findViewById<TextView>(R.id.tv_rig_sync_status)
         val btn = root.findViewById<MaterialButton>(R.id.btn_save_rig_plan)
 
-        // The button is disabled and the status line is shown synchronously, before persistRigPlan
+        // The button is disabled and the status line is shown synchronously, before saveRigPlanCoroutine
         // starts in lifecycleScope.
         btn.isEnabled = false
         statusLabel.visibility = View.VISIBLE
@@ -511,7 +511,7 @@ class HomeFragment : Fragment(R.layout.fragment_home) {
         // Horizontal, non-reversed layout, so wear entries scroll sideways in list order.
         rv.layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false)
         // Each service tap starts its own coroutine in the fragment's lifecycleScope and passes
-        // the tapped entry plus the root view to serviceWearEntry.
+        // the tapped entry plus the root view to wearServiceCoroutine.
         wearAdapter = GearWearStripAdapter { entry ->
             lifecycleScope.launch {
                 wearServiceCoroutine(this@HomeFragment, entry, root)

@@ -53,7 +53,7 @@ class TripDetailActivity : AppCompatActivity() {
                 .setMessage("")
                 .setPositiveButton(R.string.common_confirm) { _, _ ->
                     lifecycleScope.launch {
-                        this@TripDetailActivity.journalRepository().deleteTrip(tripId)
+                        journalRepository().deleteTrip(tripId)
                         finish()
                     }
                 }
@@ -66,7 +66,7 @@ class TripDetailActivity : AppCompatActivity() {
 
     private fun load(root: View) {
         lifecycleScope.launch {
-            val repo = this@TripDetailActivity.journalRepository()
+            val repo = journalRepository()
             val withCatches = repo.getTripWithCatches(tripId) ?: return@launch
             val trip = withCatches.trip
             val weight = JournalStats.totalCatchWeightKg(withCatches.catches)

@@ -79,7 +79,7 @@ class ArticleDetailActivity : AppCompatActivity() {
         // Initial state: sets the favorite label from the DAO and loads the verified flag, then
         // refreshes the verify button text.
         lifecycleScope.launch {
-            val repo = this@ArticleDetailActivity.journalRepository()
+            val repo = journalRepository()
             val favorite = repo.favoriteDao().isFavorite(articleId)
             btnFav.text = getString(
                 if (favorite) R.string.article_action_fav_done else R.string.article_action_fav,
@@ -94,7 +94,7 @@ class ArticleDetailActivity : AppCompatActivity() {
                 // The new value is derived from the cache, written to storage first, and only
                 // after the write returns are the cache, label and toast updated.
                 val verified = !isVerifiedInField
-                val repo = this@ArticleDetailActivity.journalRepository()
+                val repo = journalRepository()
                 repo.setArticleVerified(articleId, verified)
                 isVerifiedInField = verified
                 updateVerifyUi()
@@ -110,7 +110,7 @@ class ArticleDetailActivity : AppCompatActivity() {
         // when absent and removes it when present.
         btnFav.setOnClickListener {
             lifecycleScope.launch {
-                val repo = this@ArticleDetailActivity.journalRepository()
+                val repo = journalRepository()
                 val exists = repo.favoriteDao().isFavorite(articleId)
                 if (!exists) {
                     repo.favoriteDao().add(FavoriteEntity(articleId = articleId))
@@ -185,7 +185,7 @@ class ArticleDetailActivity : AppCompatActivity() {
      * readAt; if no row comes back it falls back to the current time.
      */
     private suspend fun recordRead() {
-        val repo = this.journalRepository()
+        val repo = journalRepository()
         repo.markArticleRead(articleId)
         val saved = repo.readProgressDao().getById(articleId)
         updateReadUi(saved?.readAt ?: System.currentTimeMillis())

@@ -9,6 +9,7 @@ import com.example.androidemptyproject.data.local.SpotEntity
 import com.example.androidemptyproject.data.local.TackleRigPlanEntity
 import com.example.androidemptyproject.data.local.TripEntity
 import com.example.androidemptyproject.data.local.TripExpenseEntity
+import com.example.androidemptyproject.freshAppDatabase
 import com.example.androidemptyproject.util.journalRepository
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -25,11 +26,8 @@ class JournalRepositoryTest {
 
     private val context get() = RuntimeEnvironment.getApplication()
 
-    /** AppDatabase keeps one instance per process; each test starts on its own fresh file. */
     @Before
-    fun freshDatabase() {
-        AppDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-    }
+    fun freshDatabase() = freshAppDatabase()
 
     @Test
     fun tripWithCatchesSurvivesReopenAndDeletesWithCatches() = runBlocking {

@@ -7,8 +7,9 @@ import android.widget.*
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.example.androidemptyproject.R
-import com.example.androidemptyproject.data.local.AppDatabase
 import com.example.androidemptyproject.encyclopedia.*
+import com.example.androidemptyproject.freshAppDatabase
+import com.example.androidemptyproject.idleUntil
 import com.example.androidemptyproject.ui.gear.GearLedgerActivity
 import com.example.androidemptyproject.ui.journal.*
 import com.example.androidemptyproject.ui.login.LoginActivity
@@ -31,15 +32,7 @@ class ScreensTest {
     private val ctx get() = RuntimeEnvironment.getApplication()
 
     @Before
-    fun freshDatabase() {
-        AppDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-    }
-
-    /** Room runs on Dispatchers.IO: idle the main looper until the result shows. */
-    private fun idleUntil(cond: () -> Boolean) {
-        repeat(60) { ShadowLooper.idleMainLooper(); if (cond()) return; Thread.sleep(50) }
-        assertTrue(cond())
-    }
+    fun freshDatabase() = freshAppDatabase()
 
     private inline fun <reified T : Activity> i() = Intent(ctx, T::class.java)
     private inline fun <reified T : Activity> open(intent: Intent = i<T>()) = Robolectric.buildActivity(T::class.java, intent).setup().get()

@@ -6,8 +6,9 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.example.androidemptyproject.R
-import com.example.androidemptyproject.data.local.AppDatabase
 import com.example.androidemptyproject.data.local.TackleRigPlanEntity
+import com.example.androidemptyproject.freshAppDatabase
+import com.example.androidemptyproject.idleUntil
 import com.example.androidemptyproject.ui.gear.GearLedgerActivity
 import com.example.androidemptyproject.ui.widget.RodBendCurveView
 import com.example.androidemptyproject.util.journalRepository
@@ -30,15 +31,7 @@ class HomeFragmentTest {
     private val context get() = RuntimeEnvironment.getApplication()
 
     @Before
-    fun freshDatabase() {
-        AppDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-    }
-
-    /** Room and the mock sync run off the main thread: idle the main looper until the result shows. */
-    private fun idleUntil(cond: () -> Boolean) {
-        repeat(80) { ShadowLooper.idleMainLooper(); if (cond()) return; Thread.sleep(50) }
-        assertTrue(cond())
-    }
+    fun freshDatabase() = freshAppDatabase()
 
     private fun home() = Robolectric.buildActivity(MainActivity::class.java).setup().visible().get()
         .also { ShadowLooper.idleMainLooper() }

@@ -23,7 +23,7 @@ object BadgeCalculator {
             Badge("explorer", "钓点探索家", R.drawable.ic_badge_explorer, spotCount >= 5),
             Badge("variety", "百鱼图鉴", R.drawable.ic_badge_variety, species >= 5),
             Badge("release", "放流护鱼", R.drawable.ic_badge_release, catches.any { it.released }),
-            Badge("reader", "百科读者", R.drawable.ic_badge_reader, readList.size >= 10),
+            Badge("reader", "百科读者", R.drawable.ic_badge_reader, readList.size >= 5),
         )
     }
 }

@@ -5,10 +5,12 @@ import com.example.androidemptyproject.data.local.AppDatabase
 import com.example.androidemptyproject.data.local.BaitRecipeEntity
 import com.example.androidemptyproject.data.local.CatchEntity
 import com.example.androidemptyproject.data.local.FavoriteEntity
+import com.example.androidemptyproject.data.local.ReadProgressEntity
 import com.example.androidemptyproject.data.local.SpotEntity
 import com.example.androidemptyproject.data.local.TackleRigPlanEntity
 import com.example.androidemptyproject.data.local.TripEntity
 import com.example.androidemptyproject.data.local.TripExpenseEntity
+import com.example.androidemptyproject.encyclopedia.EncyclopediaRepository
 import com.example.androidemptyproject.freshAppDatabase
 import com.example.androidemptyproject.util.journalRepository
 import kotlinx.coroutines.runBlocking
@@ -85,13 +87,16 @@ class JournalRepositoryTest {
 
     @Test
     fun badgesUnlockAtTheirCounts() {
-        fun unlocked(trips: Int, species: Int, spots: Int, released: Boolean) = BadgeCalculator.compute(
+        fun unlocked(trips: Int, species: Int, spots: Int, released: Boolean, reads: Int) = BadgeCalculator.compute(
             List(trips) { TripEntity(dateMillis = 0, status = "ended") },
             List(species) { CatchEntity(tripId = 1, species = "鱼$it", released = released && it == 0) },
-            spots, emptyList(),
+            spots, List(reads) { ReadProgressEntity(articleId = "a$it") },
         ).filter { it.unlocked }.map { it.id }.toSet()
-        assertEquals(emptySet<String>(), unlocked(0, 4, 4, false))
-        assertEquals(setOf("first_trip"), unlocked(9, 0, 0, false))
-        assertEquals(setOf("first_trip", "regular", "explorer", "variety", "release"), unlocked(10, 5, 5, true))
+        assertEquals(emptySet<String>(), unlocked(0, 4, 4, false, 4))
+        assertEquals(setOf("first_trip"), unlocked(9, 0, 0, false, 0))
+        // The reader badge must be reachable by reading the bundled articles.
+        EncyclopediaRepository.load(context)
+        val articles = EncyclopediaRepository.categoriesReversed().sumOf { EncyclopediaRepository.byCategoryReversed(it.id).size }
+        assertEquals(setOf("first_trip", "regular", "explorer", "variety", "release", "reader"), unlocked(10, 5, 5, true, articles))
     }
 }

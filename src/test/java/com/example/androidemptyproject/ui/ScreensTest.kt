@@ -7,10 +7,13 @@ import android.widget.*
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.example.androidemptyproject.R
+import com.example.androidemptyproject.data.local.GearItemEntity
+import com.example.androidemptyproject.data.tackle.TackleStrengthEngine
 import com.example.androidemptyproject.encyclopedia.*
 import com.example.androidemptyproject.freshAppDatabase
 import com.example.androidemptyproject.idleUntil
 import com.example.androidemptyproject.ui.gear.GearLedgerActivity
+import com.example.androidemptyproject.ui.gear.LineMatchWizardActivity
 import com.example.androidemptyproject.ui.journal.*
 import com.example.androidemptyproject.ui.login.LoginActivity
 import com.example.androidemptyproject.ui.main.MainActivity
@@ -19,6 +22,9 @@ import com.example.androidemptyproject.ui.recipe.*
 import com.example.androidemptyproject.ui.spot.SpotEditorActivity
 import com.example.androidemptyproject.ui.webview.WebViewActivity
 import com.example.androidemptyproject.ui.wiki.*
+import com.example.androidemptyproject.util.journalRepository
+import com.google.android.material.chip.Chip
+import kotlinx.coroutines.runBlocking
 import org.junit.*
 import org.junit.Assert.*
 import org.junit.runner.RunWith
@@ -77,6 +83,29 @@ class ScreensTest {
         rv.row(0).click(R.id.btn_delete)
         idleUntil { rv.adapter?.itemCount == 0 }
         assertEquals(View.VISIBLE, list.v<View>(R.id.empty).visibility)
+    }
+
+    @Test
+    fun lineWizardUsesTappedAnswers() {
+        val wizard = open<LineMatchWizardActivity>()
+        fun tap(tag: String) = wizard.v<View>(R.id.chips).findViewWithTag<Chip>(tag).performClick()
+        tap("small")
+        wizard.click(R.id.btn_next)
+        assertEquals(wizard.getString(R.string.line_wizard_pick), ShadowToast.getTextOfLatestToast())
+        listOf("large", "river", "lure").forEach { tap(it); wizard.click(R.id.btn_next) }
+        val rec = TackleStrengthEngine.recommendFromWizard("large", "river", "lure").first
+        val lines = wizard.text(R.id.result).lines()
+        assertEquals(listOf("推荐主线：${rec.mainLineNo}#（直线拉力 ${rec.mainStrengthKg} kg）",
+            "推荐子线：${rec.subLineNo}#（直线拉力 ${rec.subStrengthKg} kg）", "推荐钩型：${rec.hookSpec}"), lines.subList(1, 4))
+    }
+
+    @Test
+    fun configTabShowsOneCardPerGearItem() {
+        runBlocking { repeat(3) { ctx.journalRepository().saveGearItem(GearItemEntity(type = "鱼竿", name = "竿$it", spec = "")) } }
+        val list = open<GearLedgerActivity>(GearLedgerActivity.intent(ctx, 0)).v<LinearLayout>(R.id.my_items_container)
+        idleUntil { list.childCount >= 3 }
+        repeat(10) { ShadowLooper.idleMainLooper(); Thread.sleep(50) }
+        assertEquals(3, list.childCount)
     }
 
     @Test

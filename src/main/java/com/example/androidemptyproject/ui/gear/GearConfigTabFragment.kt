@@ -105,14 +105,13 @@ class GearConfigTabFragment : Fragment() {
     }
 
     /**
-     * Clears the list at once, then loads items and rig plans inside a coroutine before it builds
-     * the summary and the cards. Card buttons call back into this method with the same root, so
-     * every change rebuilds the whole list.
+     * Loads items and rig plans inside a coroutine, then clears the list and builds the summary
+     * and the cards, so when two runs overlap only the last one's cards stay. Card buttons call
+     * back into this method with the same root, so every change rebuilds the whole list.
      */
     fun refreshItems(root: View) {
         val container = root.findViewById<LinearLayout>(R.id.my_items_container)
         val summaryText = root.findViewById<TextView>(R.id.gear_wear_summary)
-        container.removeAllViews()
         lifecycleScope.launch {
             val ctx = requireContext()
             val repository = ctx.journalRepository()
@@ -143,6 +142,7 @@ class GearConfigTabFragment : Fragment() {
                 }"
             }
 
+            container.removeAllViews()
             // Returns early, so the rig-plan header is never added when there is nothing to show.
             if (items.isEmpty() && rigPlans.isEmpty()) {
                 container.addView(TextView(ctx).apply {

@@ -100,8 +100,7 @@ class LineMatchWizardActivity : AppCompatActivity() {
 
     private fun onNext() {
         if (step >= 3) { step = 0; fish = ""; water = ""; method = ""; showStep(); return }
-        // Takes the first checked chip in child order, e.g. with "pond" and "river" both checked
-        // at step 1, "pond" wins.
+        // Takes the checked chip; the group is single-selection, so a tap moves the check there.
         val picked = (0 until chips.childCount).mapNotNull { (chips.getChildAt(it) as? Chip)?.takeIf { c -> c.isChecked }?.tag as? String }.firstOrNull()
         // Happens when the user has unchecked the default chip.
         if (picked == null) { Toast.makeText(this, R.string.line_wizard_pick, Toast.LENGTH_SHORT).show(); return }

@@ -8,6 +8,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.example.androidemptyproject.R
 import com.example.androidemptyproject.data.local.GearItemEntity
+import com.example.androidemptyproject.data.local.TripExpenseEntity
 import com.example.androidemptyproject.data.tackle.TackleStrengthEngine
 import com.example.androidemptyproject.encyclopedia.*
 import com.example.androidemptyproject.freshAppDatabase
@@ -100,12 +101,17 @@ class ScreensTest {
     }
 
     @Test
-    fun configTabShowsOneCardPerGearItem() {
-        runBlocking { repeat(3) { ctx.journalRepository().saveGearItem(GearItemEntity(type = "鱼竿", name = "竿$it", spec = "")) } }
-        val list = open<GearLedgerActivity>(GearLedgerActivity.intent(ctx, 0)).v<LinearLayout>(R.id.my_items_container)
-        idleUntil { list.childCount >= 3 }
-        repeat(10) { ShadowLooper.idleMainLooper(); Thread.sleep(50) }
-        assertEquals(3, list.childCount)
+    fun gearTabsShowOneRowPerRecord() {
+        runBlocking {
+            repeat(3) { ctx.journalRepository().saveGearItem(GearItemEntity(type = "鱼竿", name = "竿$it", spec = "")) }
+            repeat(2) { ctx.journalRepository().saveTripExpense(TripExpenseEntity(tripId = null, category = "路费", amount = 10.0)) }
+        }
+        for ((tab, id, n) in listOf(Triple(0, R.id.my_items_container, 3), Triple(1, R.id.expense_container, 2))) {
+            val list = open<GearLedgerActivity>(GearLedgerActivity.intent(ctx, tab)).v<LinearLayout>(id)
+            idleUntil { list.childCount >= n }
+            repeat(10) { ShadowLooper.idleMainLooper(); Thread.sleep(50) }
+            assertEquals(n, list.childCount)
+        }
     }
 
     @Test

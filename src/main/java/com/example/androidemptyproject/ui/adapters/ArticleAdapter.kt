@@ -65,12 +65,12 @@ class ArticleAdapter(
         // leaves the row and the read badge visible and the verified badge gone.
         holder.badgeRow.visibility = if (isRead || isVerified) View.VISIBLE else View.GONE
         val ctx = holder.itemView.context
-        // 封面从 assets 加载，失败时忽略 / Cover loaded from assets; failures are ignored.
+        // 封面从 assets 加载，失败时清空 / Cover loaded from assets; a failure clears it.
         runCatching {
             ctx.assets.open(a.cover).use {
                 holder.cover.setImageBitmap(BitmapFactory.decodeStream(it))
             }
-        }
+        }.onFailure { holder.cover.setImageDrawable(null) }
         holder.itemView.setOnClickListener { onClick(a) }
     }
 

@@ -48,7 +48,7 @@ class GearConfigTabFragment : Fragment() {
         // needs type, name and spec, while price and note are optional.
         val json = requireContext().assets.open("gear_presets.json")
             .bufferedReader(Charsets.UTF_8)
-            .readText()
+            .use { it.readText() }
         val root = JSONObject(json)
         val container = view.findViewById<LinearLayout>(R.id.preset_container)
         // Starts from an empty container so that only the preset cards built below appear.

@@ -45,8 +45,6 @@ class GearExpenseTabFragment : Fragment() {
 
     fun refreshExpenses(root: View) {
         val container = root.findViewById<LinearLayout>(R.id.expense_container)
-        // Old rows are cleared at once, before the database query runs in the coroutine.
-        container.removeAllViews()
         lifecycleScope.launch {
             val repository = requireContext().journalRepository()
             // A null total falls back to 0.0, so the label still shows a number.
@@ -54,6 +52,9 @@ class GearExpenseTabFragment : Fragment() {
             root.findViewById<TextView>(R.id.total_label).text =
                 getString(R.string.gear_expense_total, total)
             val list = repository.tripExpenseDao().getAll()
+            // Old rows are cleared after the query, so when two runs overlap only the last one's
+            // rows stay.
+            container.removeAllViews()
             if (list.isEmpty()) {
                 container.addView(TextView(requireContext()).apply {
                     text = getString(R.string.gear_no_expenses)

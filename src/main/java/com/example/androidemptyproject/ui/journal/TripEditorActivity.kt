@@ -38,6 +38,7 @@ import kotlinx.coroutines.launch
 class TripEditorActivity : AppCompatActivity() {
     private var tripId = 0L
     private var loadedDateMillis = 0L
+    private var loadedTrip: TripEntity? = null
     private lateinit var catchesContainer: LinearLayout
     private lateinit var spotPicker: MaterialAutoCompleteTextView
     private lateinit var recipePicker: MaterialAutoCompleteTextView
@@ -230,6 +231,7 @@ class TripEditorActivity : AppCompatActivity() {
         val repo = journalRepository()
         val trip = repo.getTripWithCatches(tripId) ?: return
         loadedDateMillis = trip.trip.dateMillis
+        loadedTrip = trip.trip
         root.findViewById<TextView>(R.id.trip_date).text =
             TripUiFormat.formatEditorDate(trip.trip.dateMillis)
         durationInput.setText(
@@ -421,7 +423,7 @@ class TripEditorActivity : AppCompatActivity() {
                         tripId = 0,
                         species = speciesRaw.ifBlank { "" },
                         count = parsedCount.coerceAtLeast(1),
-                        totalWeightKg = totalWeight ?: singleWeight?.times(parsedCount),
+                        totalWeightKg = totalWeight ?: singleWeight?.times(parsedCount.coerceAtLeast(1)),
                         singleWeightKg = singleWeight,
                         released = row.findViewById<SwitchMaterial>(R.id.released).isChecked,
                         photoPath = photoPath,
@@ -430,6 +432,8 @@ class TripEditorActivity : AppCompatActivity() {
             }
         }
 
+        // An edited trip keeps the gear score and memo it was first saved with.
+        val loaded = loadedTrip
         val trip = TripEntity(
             id = tripId,
             dateMillis = date,
@@ -449,14 +453,17 @@ class TripEditorActivity : AppCompatActivity() {
             rigOutcome = if (rigPlan != null) readRigOutcome(root) else "",
             status = status,
             reviewNote = reviewNote,
-            gearScore = JournalPrefs.getLastGearIndexScore().takeIf { it > 0 },
-            memo = listOf(
+            gearScore = if (loaded != null) loaded.gearScore else JournalPrefs.getLastGearIndexScore().takeIf { it > 0 },
+            memo = loaded?.memo ?: listOf(
                 JournalPrefs.getMemoSeason(),
                 JournalPrefs.getMemoTime(),
                 JournalPrefs.getMemoWater(),
             ).joinToString("/"),
         )
 
+        // A second tap before finish would save the trip again.
+        btnSaveEnded.isEnabled = false
+        btnSaveDraft.isEnabled = false
         lifecycleScope.launch {
             journalRepository().saveTrip(trip, parsedCatches)
             Toast.makeText(this@TripEditorActivity, R.string.trip_saved, Toast.LENGTH_SHORT).show()

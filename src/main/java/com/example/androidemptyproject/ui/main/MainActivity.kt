@@ -57,17 +57,17 @@ class MainActivity : AppCompatActivity() {
         }
 
         // On recreation the FragmentManager restores the tab fragments itself, so only the
-        // selection is restored and no transaction runs. A requested id outside TABS, such as
-        // tab_category, starts on home.
+        // selection is restored and no transaction runs, and the launch intent is not applied
+        // again. A requested id outside TABS, such as tab_category, starts on home.
         if (savedInstanceState == null) {
             val targetTab = intent.getIntExtra(EXTRA_TAB, R.id.tab_home)
             switchTab(if (TABS.any { it.id == targetTab }) targetTab else R.id.tab_home)
+            handleTabIntent(intent)
         } else {
             currentTabId = savedInstanceState.getInt(KEY_TAB_ID, R.id.tab_home)
             updateNavSelection(currentTabId)
         }
 
-        handleTabIntent(intent)
         setupBackExitFlow()
     }
 
@@ -191,8 +191,8 @@ class MainActivity : AppCompatActivity() {
         } else {
             transaction.show(next)
         }
-        // commit is asynchronous, but the selection state below updates at once.
-        transaction.commit()
+        // commitNow adds the fragment at once, so a second switch finds it by its tag.
+        transaction.commitNow()
 
         if (tabId != R.id.tab_home) {
             exitArmed = false

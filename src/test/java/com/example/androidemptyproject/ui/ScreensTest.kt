@@ -135,6 +135,8 @@ class ScreensTest {
         val quiz = open<QuizActivity>()
         quiz.v<LinearLayout>(R.id.options).getChildAt((q.answerIndex + 1) % q.options.size).performClick()
         assertEquals("答错了，正确答案：${q.options[q.answerIndex]}", quiz.text(R.id.result))
+        // The answer is stored off the main thread; reopen only once it is there.
+        idleUntil { runBlocking { ctx.journalRepository().dailyQuizDao().getByDay(java.time.LocalDate.now().toString()) } != null }
         val again = open<QuizActivity>()
         idleUntil { again.text(R.id.result) == quiz.text(R.id.result) }
     }

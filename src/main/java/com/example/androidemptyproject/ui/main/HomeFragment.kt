@@ -10,6 +10,7 @@
  */
 package com.example.androidemptyproject.ui.main
 
+import android.content.Context
 import android.content.Intent
 import android.content.res.ColorStateList
 import android.graphics.Typeface
@@ -29,7 +30,10 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.example.androidemptyproject.R
 import com.example.androidemptyproject.data.BadgeCalculator
+import com.example.androidemptyproject.data.JournalRepository
 import com.example.androidemptyproject.data.JournalStats
+import com.example.androidemptyproject.data.local.GearItemEntity
+import com.example.androidemptyproject.data.local.TackleRigPlanEntity
 import com.example.androidemptyproject.data.tackle.FishSpecies
 import com.example.androidemptyproject.data.tackle.GearMaintenanceEngine
 import com.example.androidemptyproject.data.tackle.MockTackleSyncRepository
@@ -97,19 +101,19 @@ class HomeFragment : Fragment(R.layout.fragment_home) {
      * Assigned in setupWearStrip during onViewCreated. onViewCreated runs before onResume, so the
      * adapter exists before refreshRigPlansAndWear can run.
      */
-    internal lateinit var wearAdapter: GearWearStripAdapter
-    internal val mockSyncRepo = MockTackleSyncRepository()
+    private lateinit var wearAdapter: GearWearStripAdapter
+    private val mockSyncRepo = MockTackleSyncRepository()
 
     // Tackle calculator interactive states
-    internal var selectedSpecies = FishSpecies.CRUCIAN
+    private var selectedSpecies = FishSpecies.CRUCIAN
     /**
      * This starting weight is used for the first calculation until the weight slider reports a
      * change.
      */
-    internal var selectedWeightKg = 2.0
-    internal var selectedObstacle = ObstacleLevel.OPEN
-    internal var selectedRod = RodAction.BALANCED_28
-    internal var selectedSeason = SeasonActivity.SUMMER_AUTUMN
+    private var selectedWeightKg = 2.0
+    private var selectedObstacle = ObstacleLevel.OPEN
+    private var selectedRod = RodAction.BALANCED_28
+    private var selectedSeason = SeasonActivity.SUMMER_AUTUMN
     /**
      * A null override means the engine's own line number is used. A non-null value is passed
      * through TackleInput, and the engine reports it back through isCustomOverride.
@@ -447,7 +451,7 @@ class HomeFragment : Fragment(R.layout.fragment_home) {
      * gauge, the radar (current against required, from the same input and result), the line and
      * hook texts, the reset button and the warning.
      */
-    internal fun recalculateTackle(root: View) {
+    private fun recalculateTackle(root: View) {
         val input = TackleInput(
             species = selectedSpecies,
             targetWeightKg = selectedWeightKg,
@@ -492,7 +496,7 @@ class HomeFragment : Fragment(R.layout.fragment_home) {
         val statusLabel = root.findViewById<TextView>(R.id.tv_rig_sync_status)
         val btn = root.findViewById<MaterialButton>(R.id.btn_save_rig_plan)
 
-        // The button is disabled and the status line is shown synchronously, before saveRigPlanCoroutine
+        // The button is disabled and the status line is shown synchronously, before saveAndSyncRigPlan
         // starts in lifecycleScope.
         btn.isEnabled = false
         statusLabel.visibility = View.VISIBLE
@@ -500,8 +504,93 @@ class HomeFragment : Fragment(R.layout.fragment_home) {
         statusLabel.text = "已本地保存，正在模拟同步线盒方案…"
 
         lifecycleScope.launch {
-            saveRigPlanCoroutine(appContext, this@HomeFragment, targetRec, root, statusLabel, btn)
+            saveAndSyncRigPlan(appContext, targetRec, root, statusLabel, btn)
         }
+    }
+
+    /**
+     * 保存方案到本地并触发模拟同步。
+     *
+     * Saves the chosen rig as a plan row marked "local_only" and records a matching gear item. It then
+     * refreshes the home lists and awaits a sync call. That call's success callback writes the receipt
+     * back to the same plan. The labels, the button and the toast are updated only if the fragment is
+     * still attached when the sync returns, so saveBtn is re-enabled only on that path.
+     */
+    private suspend fun saveAndSyncRigPlan(
+        ctx: Context,
+        rec: TackleRecommendation,
+        root: View,
+        syncLabel: TextView,
+        saveBtn: MaterialButton,
+    ) {
+        val repo = ctx.journalRepository()
+        // The title joins the species, the weight formatted to one decimal and the obstacle. For
+        // example, a weight of 3 becomes "3.0kg".
+        val planEntity = TackleRigPlanEntity(
+            title = "${selectedSpecies.label} · ${"%.1f".format(selectedWeightKg)}kg · " +
+                selectedObstacle.label,
+            targetSpecies = selectedSpecies.label,
+            targetWeightKg = selectedWeightKg,
+            obstacleLevel = selectedObstacle.label,
+            rodAction = selectedRod.label,
+            seasonActivity = selectedSeason.label,
+            mainLineNo = rec.mainLineNo,
+            subLineNo = rec.subLineNo,
+            hookSpec = rec.hookSpec,
+            floatLeadRangeG = rec.floatLeadRangeG,
+            safetyMarginPct = rec.safetyMarginPct,
+            cutProtectionRatio = rec.cutProtectionRatio,
+            warningLevel = rec.warningLevel.code,
+            warningNote = rec.warningMessage,
+            syncState = "local_only",
+        )
+        // The returned id keys both the sync call and its callback, so the row must be inserted
+        // before syncing starts.
+        val planId = repo.saveRigPlan(planEntity)
+
+        // Also logs the plan as a gear item, priced at the default for its type.
+        repo.saveGearItem(
+            GearItemEntity(
+                type = "配线方案",
+                name = planEntity.title,
+                spec = "主${rec.mainLineNo}# / 子${rec.subLineNo}# · ${rec.hookSpec}",
+                note = "吃铅 ${rec.floatLeadRangeG} · 安全裕度 ${rec.safetyMarginPct}% · " +
+                    "切线比 ${"%.2f".format(rec.cutProtectionRatio)}",
+                unitPrice = GearMaintenanceEngine.defaultPriceForType("配线方案"),
+            ),
+        )
+
+        // The first refresh shows the new local plan before the sync call suspends.
+        refreshRigPlansAndWear(root)
+
+        // rigSyncUpdate binds repo and planId, so the callback needs only a sync state and a
+        // receipt id.
+        val receipt = mockSyncRepo.simulateSync(
+            planId = planId,
+            onStateChanged = rigSyncUpdate(repo, planId),
+        )
+        // The fragment may have detached while this function was suspended. In that case the view
+        // and toast updates are skipped.
+        if (isAdded) {
+            syncLabel.setTextColor(ContextCompat.getColor(ctx, R.color.status_safe))
+            syncLabel.text = "已本地保存 · 模拟云端已同步（回执 ${receipt.receiptId}）"
+            saveBtn.isEnabled = true
+            // The second refresh picks up any state the sync callback wrote.
+            refreshRigPlansAndWear(root)
+            Toast.makeText(
+                ctx,
+                "方案已装配并同步：${receipt.receiptId}",
+                Toast.LENGTH_SHORT,
+            ).show()
+        }
+    }
+
+    /** Builds a callback that stores a sync state and receipt id against one fixed plan id. */
+    private fun rigSyncUpdate(
+        repository: JournalRepository,
+        planId: Long,
+    ): suspend (String, String) -> Unit = { syncState, receiptId ->
+        repository.updateRigSyncState(planId, syncState, receiptId)
     }
 
     // ── Wear strip & rig plans ──
@@ -511,16 +600,42 @@ class HomeFragment : Fragment(R.layout.fragment_home) {
         // Horizontal, non-reversed layout, so wear entries scroll sideways in list order.
         rv.layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false)
         // Each service tap starts its own coroutine in the fragment's lifecycleScope and passes
-        // the tapped entry plus the root view to wearServiceCoroutine.
+        // the tapped entry plus the root view to serviceWearEntry.
         wearAdapter = GearWearStripAdapter { entry ->
             lifecycleScope.launch {
-                wearServiceCoroutine(this@HomeFragment, entry, root)
+                serviceWearEntry(entry, root)
             }
         }
         rv.adapter = wearAdapter
     }
 
-    internal fun refreshRigPlansAndWear(root: View) {
+    /**
+     * 确认保养：区分配线方案与单件装备。
+     *
+     * Marks one wear entry as serviced. isRigPlan decides whether entry.id goes to the rig-plan or the
+     * gear-item service method. The function then shows a confirmation toast and refreshes the home
+     * lists.
+     */
+    private suspend fun serviceWearEntry(
+        entry: WearEntry,
+        root: View,
+    ) {
+        val repo = requireContext().journalRepository()
+        if (entry.isRigPlan) {
+            repo.serviceRigPlan(entry.id)
+        } else {
+            repo.serviceGearItem(entry.id)
+        }
+        Toast.makeText(
+            requireContext(),
+            R.string.gear_service_done,
+            Toast.LENGTH_SHORT,
+        ).show()
+        // The refresh runs after the service write so the lists show the updated entry.
+        refreshRigPlansAndWear(root)
+    }
+
+    private fun refreshRigPlansAndWear(root: View) {
         // The views are looked up before the launch and handed to loadRigPlansAndWear as
         // parameters.
         val rigPlansContainer = root.findViewById<LinearLayout>(R.id.rig_plans_container)
@@ -586,7 +701,7 @@ class HomeFragment : Fragment(R.layout.fragment_home) {
                 // estimated value instead.
                 val yuanPerTrip = GearMaintenanceEngine.amortizedCostPerTrip(unitPrice, gear.usageCount)
                 add(
-                    HomeFragment.WearEntry(
+                    WearEntry(
                         id = gear.id,
                         isRigPlan = false,
                         title = "${gear.type} · ${gear.name}",
@@ -605,7 +720,7 @@ class HomeFragment : Fragment(R.layout.fragment_home) {
                 val unitPrice = GearMaintenanceEngine.defaultPriceForType("配线方案")
                 val yuanPerTrip = GearMaintenanceEngine.amortizedCostPerTrip(unitPrice, plan.useCount)
                 add(
-                    HomeFragment.WearEntry(
+                    WearEntry(
                         id = plan.id,
                         isRigPlan = true,
                         title = "线组 · ${plan.targetSpecies} ${plan.mainLineNo}#/${plan.subLineNo}#",

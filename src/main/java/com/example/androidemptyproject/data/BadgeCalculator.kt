@@ -16,12 +16,12 @@ object BadgeCalculator {
         spotCount: Int,
         readList: List<ReadProgressEntity>,
     ): List<Badge> {
-        val species = catches.map { it.species.trim() }.filter { it.isNotEmpty() }.toSet().size
+        val speciesCount = catches.map { it.species.trim() }.filter { it.isNotEmpty() }.toSet().size
         return listOf(
             Badge("first_trip", "首次出钓", R.drawable.ic_badge_first_trip, trips.isNotEmpty()),
             Badge("regular", "常驻钓手", R.drawable.ic_badge_regular, trips.size >= 10),
             Badge("explorer", "钓点探索家", R.drawable.ic_badge_explorer, spotCount >= 5),
-            Badge("variety", "百鱼图鉴", R.drawable.ic_badge_variety, species >= 5),
+            Badge("variety", "百鱼图鉴", R.drawable.ic_badge_variety, speciesCount >= 5),
             Badge("release", "放流护鱼", R.drawable.ic_badge_release, catches.any { it.released }),
             Badge("reader", "百科读者", R.drawable.ic_badge_reader, readList.size >= 5),
         )

@@ -4,8 +4,7 @@
  * article read progress. Saving or deleting a trip is the central path: the trip's catches are
  * replaced wholesale, and for ended trips the gear wear, rig plan combat stats and recipe worked
  * flag are recomputed from stored rows. The three @PublishedApi helpers do not switch dispatcher
- * themselves. In the shown code they are called only from inside saveTrip and deleteTrip, which
- * already run on IO.
+ * themselves. They are called only from inside saveTrip and deleteTrip, which already run on IO.
  */
 package com.example.androidemptyproject.data
 
@@ -199,11 +198,11 @@ class JournalRepository(
     suspend fun summary(): JournalSummary = withContext(Dispatchers.IO) {
         // The trip count covers ended trips only, while the catch totals include catches on trips
         // that have not ended.
-        val allCaughts = catchDao.getAll()
+        val allCatches = catchDao.getAll()
         JournalSummary(
             tripDao.endedCount(),
-            allCaughts.sumOf { it.count },
-            JournalStats.totalCatchWeightKg(allCaughts),
+            allCatches.sumOf { it.count },
+            JournalStats.totalCatchWeightKg(allCatches),
         )
     }
 

@@ -58,8 +58,7 @@ object GearMaintenanceEngine {
             else -> 0.35
         }
 
-        val delta = (base * typeFactor).roundToInt().coerceIn(1, 65)
-        return delta
+        return (base * typeFactor).roundToInt().coerceIn(1, 65)
     }
 
     fun amortizedCostPerTrip(unitPrice: Double, usageCount: Int): Double {
@@ -136,9 +135,9 @@ object GearMaintenanceEngine {
             baitHits.average().toFloat().coerceIn(25f, 98f)
         }
 
-        val tech = listOf(enduranceScore, catchWeightScore, atlasScore, readScore, rigScore, baitScore)
-        // These are fixed reference scores in the same order as tech.
-        val trophy = listOf(82f, 80f, 78f, 85f, 88f, 80f)
-        return tech to trophy
+        val measured = listOf(enduranceScore, catchWeightScore, atlasScore, readScore, rigScore, baitScore)
+        // These are fixed reference scores in the same order as measured.
+        val reference = listOf(82f, 80f, 78f, 85f, 88f, 80f)
+        return measured to reference
     }
 }

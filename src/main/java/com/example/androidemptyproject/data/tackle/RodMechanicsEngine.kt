@@ -29,7 +29,7 @@ object RodMechanicsEngine {
      * ratedKg scales weight into load percent, flexStart is the fraction of length before bending
      * starts, and maxBendDeg is tip bend at full stress; bellyIndex goes to the result unchanged.
      */
-    private data class Quad(val ratedKg: Double, val flexStart: Double, val bellyIndex: Double, val maxBendDeg: Double)
+    private data class ActionSpec(val ratedKg: Double, val flexStart: Double, val bellyIndex: Double, val maxBendDeg: Double)
 
     fun simulate(input: RodBendInput): RodBendSimulation {
         val fishKg = input.fishWeightKg.coerceIn(MIN_FISH_KG, MAX_FISH_KG)
@@ -37,9 +37,9 @@ object RodMechanicsEngine {
 
         // 调校满屈负荷、曲线"肚腹"位置
         val spec = when (input.rodAction) {
-            RodAction.HARD_19 -> Quad(7.6, 0.62, 0.78, 52.0)    // 刚性
-            RodAction.BALANCED_28 -> Quad(6.0, 0.44, 0.62, 68.0) // 平衡
-            RodAction.SOFT_37 -> Quad(4.4, 0.26, 0.45, 84.0)     // 极软
+            RodAction.HARD_19 -> ActionSpec(7.6, 0.62, 0.78, 52.0)    // 刚性
+            RodAction.BALANCED_28 -> ActionSpec(6.0, 0.44, 0.62, 68.0) // 平衡
+            RodAction.SOFT_37 -> ActionSpec(4.4, 0.26, 0.45, 84.0)     // 极软
         }
 
         // 极限和异常角度惩罚因子
@@ -117,9 +117,9 @@ object RodMechanicsEngine {
             }
             // Root segments point almost along the lift angle, and later ones droop toward liftDeg
             // minus tipDeg.
-            val deltaSheaveAngle = baseLiftRad - curve * tipRad
-            tx += cos(deltaSheaveAngle) * dt
-            ty += sin(deltaSheaveAngle) * dt
+            val segmentAngle = baseLiftRad - curve * tipRad
+            tx += cos(segmentAngle) * dt
+            ty += sin(segmentAngle) * dt
             points += RodPoint(tx, ty)
             // 分段应力：在各调性的峰值位置最高，向两侧线性衰减
             val tensionPeak = when (input.rodAction) {
@@ -129,8 +129,8 @@ object RodMechanicsEngine {
             }
             // Tension falls by 0.85 per unit distance from the peak, bounded to 0.45..1.15, then
             // scaled by stress; at the peak with stress 0.41 it is about 0.47.
-            val sheaveTension = stressFactor * (1.15 - abs(t - tensionPeak) * 0.85).coerceIn(0.45, 1.15)
-            tensions += sheaveTension.coerceIn(0.05, 1.35)
+            val segmentTension = stressFactor * (1.15 - abs(t - tensionPeak) * 0.85).coerceIn(0.45, 1.15)
+            tensions += segmentTension.coerceIn(0.05, 1.35)
         }
 
         return RodBendSimulation(
@@ -170,7 +170,7 @@ object RodMechanicsEngine {
             RodAction.BALANCED_28 -> 88f
             RodAction.SOFT_37 -> 80f
         }
-        val balance = (64f + (if (rec.cutProtectionRatio in 0.55..0.75) 26f else 6f) - rec.mainLineNo.toFloat() * 3.5f).coerceIn(22f, 96f)
+        val balance = (64f + (if (rec.cutProtectionRatio in TackleStrengthEngine.MIN_CUT_RATIO..TackleStrengthEngine.MAX_CUT_RATIO) 26f else 6f) - rec.mainLineNo.toFloat() * 3.5f).coerceIn(22f, 96f)
         // The user list and each base list share the axis order force, drag, rigidity, manual,
         // gear, balance.
         val user = listOf(force, drag, rigidity, manual, gear, balance)

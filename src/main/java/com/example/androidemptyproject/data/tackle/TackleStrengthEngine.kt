@@ -141,8 +141,8 @@ object TackleStrengthEngine {
 
     // 用户是否自定义了主/子线（任一偏离系统建议之差 > 0.001 即视为自定义）
     val wasCustomized =
-      (customMainNo != null && kotlin.math.abs(customMainNo - recMain.first) > 1e-3) ||
-        (customSubNo != null && kotlin.math.abs(customSubNo - subPair.first) > 1e-3)
+      (customMainNo != null && abs(customMainNo - recMain.first) > 1e-3) ||
+        (customSubNo != null && abs(customSubNo - subPair.first) > 1e-3)
 
     // 预警基于用户实际选取的主/子线线号（customX ?? recommendedX）
     val (warningLevel, warningMsg) = evaluateWarning(
@@ -180,16 +180,16 @@ object TackleStrengthEngine {
   private fun selectRecommendedMain(subPair: Pair<Double, Double>): Pair<Double, Double> {
     // Example: for a 1.5# sub (3.40), 2.0# gives 0.79 and 3.0# gives 0.548, both outside the band;
     // only 2.5# (0.64) passes, so 2.5# is chosen.
-    val strOnly = LINE_STRENGTH_TABLE.filter {
-      it.first > subPair.first && 0.55 <= subPair.second / it.second && subPair.second / it.second <= 0.75
+    val idealMains = LINE_STRENGTH_TABLE.filter {
+      it.first > subPair.first && MIN_CUT_RATIO <= subPair.second / it.second && subPair.second / it.second <= MAX_CUT_RATIO
     }
-    if (strOnly.isNotEmpty()) {
-      return strOnly.minByOrNull { abs(subPair.second / it.second - 0.65) } ?: strOnly.first()
+    if (idealMains.isNotEmpty()) {
+      return idealMains.minByOrNull { abs(subPair.second / it.second - 0.65) } ?: idealMains.first()
     }
     // 理想区间内无候选：在比子线粗的线号中取切线比最接近 0.65 的
-    val lightDepth = LINE_STRENGTH_TABLE.filter { it.first > subPair.first }
-    if (lightDepth.isNotEmpty()) {
-      return lightDepth.minByOrNull { abs(subPair.second / it.second - 0.65) } ?: lightDepth.last()
+    val thickerMains = LINE_STRENGTH_TABLE.filter { it.first > subPair.first }
+    if (thickerMains.isNotEmpty()) {
+      return thickerMains.minByOrNull { abs(subPair.second / it.second - 0.65) } ?: thickerMains.last()
     }
     // Used only when no entry is thicker than the sub.
     return LINE_STRENGTH_TABLE.last()

@@ -123,7 +123,7 @@ class GearConfigTabFragment : Fragment() {
             // 300 plus the default for the second item's type.
             val totalValue = items.sumOf { if (it.unitPrice > 0) it.unitPrice else GearMaintenanceEngine.defaultPriceForType(it.type) }
             // Counts entries at 75% wear or more, from both items and rig plans.
-            val criticalCount = items.count { it.wearPct >= 75 } + rigPlans.count { it.wearPct >= 75 }
+            val criticalCount = items.count { it.wearPct >= GearMaintenanceEngine.CRITICAL_WEAR_THRESHOLD } + rigPlans.count { it.wearPct >= GearMaintenanceEngine.CRITICAL_WEAR_THRESHOLD }
             // The floor of 1 prevents division by zero. A total value of 600 with no usage gives
             // 600 per trip; with 3 uses it gives 200.
             val totalUsage = items.sumOf { it.usageCount }.coerceAtLeast(1)
@@ -309,15 +309,15 @@ class GearConfigTabFragment : Fragment() {
         val ctx = requireContext()
         // Padding is given in raw pixels.
         val wrap = LinearLayout(ctx).apply { orientation = LinearLayout.VERTICAL; setPadding(48, 24, 48, 0) }
-        val etType = showAddItemField(ctx, "类型（竿/线/漂/配件…）")
-        val etName = showAddItemField(ctx, "名称")
-        val etSpec = showAddItemField(ctx, "规格")
+        val etType = createAddItemField(ctx, "类型（竿/线/漂/配件…）")
+        val etName = createAddItemField(ctx, "名称")
+        val etSpec = createAddItemField(ctx, "规格")
         // Restricts the keyboard to decimal numbers. Parsing still happens below, and any failure
         // falls back to the type default.
-        val etPrice = showAddItemField(ctx, "购入价格 ¥（选填，用于摊销）").apply {
+        val etPrice = createAddItemField(ctx, "购入价格 ¥（选填，用于摊销）").apply {
             inputType = android.text.InputType.TYPE_CLASS_NUMBER or android.text.InputType.TYPE_NUMBER_FLAG_DECIMAL
         }
-        val etNote = showAddItemField(ctx, "备注").apply { minLines = 2 }
+        val etNote = createAddItemField(ctx, "备注").apply { minLines = 2 }
         listOf(etType, etName, etSpec, etPrice, etNote).forEach(wrap::addView)
         AlertDialog.Builder(ctx)
             .setTitle(R.string.gear_add_item)
@@ -357,6 +357,6 @@ class GearConfigTabFragment : Fragment() {
     /**
      * Creates a plain EditText showing the given hint. The caller adds it to the dialog's layout.
      */
-    private fun showAddItemField(ctx: Context, hintText: String): EditText =
+    private fun createAddItemField(ctx: Context, hintText: String): EditText =
         EditText(ctx).apply { hint = hintText }
 }

@@ -22,16 +22,16 @@ object SystemBars {
         bottom: Boolean = false,
         horizontal: Boolean = false,
     ) {
-        val start = view.paddingLeft
+        val leftPad = view.paddingLeft
         val topPad = view.paddingTop
-        val end = view.paddingRight
+        val rightPad = view.paddingRight
         val bottomPad = view.paddingBottom
         ViewCompat.setOnApplyWindowInsetsListener(view) { v, insets ->
             val bars = insets.getInsets(WindowInsetsCompat.Type.systemBars())
             v.setPadding(
-                start + if (horizontal) bars.left else 0,
+                leftPad + if (horizontal) bars.left else 0,
                 topPad + if (top) bars.top else 0,
-                end + if (horizontal) bars.right else 0,
+                rightPad + if (horizontal) bars.right else 0,
                 bottomPad + if (bottom) bars.bottom else 0,
             )
             insets

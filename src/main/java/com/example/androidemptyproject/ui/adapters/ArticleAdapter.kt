@@ -54,11 +54,11 @@ class ArticleAdapter(
     }
 
     override fun onBindViewHolder(holder: VH, position: Int) {
-        val a = items[position]
-        holder.title.text = a.title
-        holder.summary.text = a.summary
-        val isRead = readIds.contains(a.id)
-        val isVerified = verifiedIds.contains(a.id)
+        val article = items[position]
+        holder.title.text = article.title
+        holder.summary.text = article.summary
+        val isRead = readIds.contains(article.id)
+        val isVerified = verifiedIds.contains(article.id)
         holder.badgeRead.visibility = if (isRead) View.VISIBLE else View.GONE
         holder.badgeVerified.visibility = if (isVerified) View.VISIBLE else View.GONE
         // The row is hidden only when neither badge shows. For example, read but not verified
@@ -67,11 +67,11 @@ class ArticleAdapter(
         val ctx = holder.itemView.context
         // 封面从 assets 加载，失败时清空 / Cover loaded from assets; a failure clears it.
         runCatching {
-            ctx.assets.open(a.cover).use {
+            ctx.assets.open(article.cover).use {
                 holder.cover.setImageBitmap(BitmapFactory.decodeStream(it))
             }
         }.onFailure { holder.cover.setImageDrawable(null) }
-        holder.itemView.setOnClickListener { onClick(a) }
+        holder.itemView.setOnClickListener { onClick(article) }
     }
 
     override fun getItemCount() = items.size

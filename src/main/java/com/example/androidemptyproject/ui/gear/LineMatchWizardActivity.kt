@@ -129,34 +129,34 @@ class LineMatchWizardActivity : AppCompatActivity() {
     private fun saveGear() {
         val rec = lastRec ?: return
         // Captures the displayed summary so the gear item's remark keeps the full text.
-        val rec2 = result.text.toString()
+        val summaryText = result.text.toString()
         // "medium" and any other value fall to carp at 2.0 kg; e.g. "large" gives 青鱼 at 5.0 kg.
         val species = when (fish) { "small" -> "鲫鱼"; "large" -> "青鱼"; else -> "鲤鱼" }
-        val rep = when (fish) { "small" -> 0.5; "large" -> 5.0; else -> 2.0 }
+        val targetWeightKg = when (fish) { "small" -> 0.5; "large" -> 5.0; else -> 2.0 }
         // "reservoir" falls to the else branch, which is LIGHT_WEED.
-        val water2 = when (water) { "pond" -> ObstacleLevel.OPEN.label; "river" -> ObstacleLevel.HEAVY_SNAG.label; else -> ObstacleLevel.LIGHT_WEED.label }
+        val obstacleLabel = when (water) { "pond" -> ObstacleLevel.OPEN.label; "river" -> ObstacleLevel.HEAVY_SNAG.label; else -> ObstacleLevel.LIGHT_WEED.label }
         // Only "lure" maps to the hard rod; "float" and anything else get the balanced action.
         val rod = when (method) { "lure" -> RodAction.HARD_19.label; else -> RodAction.BALANCED_28.label }
         lifecycleScope.launch {
             val repository = journalRepository()
-            val planName = "向导方案 · $species · $water2"
+            val planName = "向导方案 · $species · $obstacleLabel"
             // The season is always SUMMER_AUTUMN and the plan is marked "local_only" whatever the
             // answers were.
             repository.saveRigPlan(
                 TackleRigPlanEntity(
-                    title = planName, targetSpecies = species, targetWeightKg = rep,
-                    obstacleLevel = water2, rodAction = rod, seasonActivity = SeasonActivity.SUMMER_AUTUMN.label,
+                    title = planName, targetSpecies = species, targetWeightKg = targetWeightKg,
+                    obstacleLevel = obstacleLabel, rodAction = rod, seasonActivity = SeasonActivity.SUMMER_AUTUMN.label,
                     mainLineNo = rec.mainLineNo, subLineNo = rec.subLineNo, hookSpec = rec.hookSpec,
                     floatLeadRangeG = rec.floatLeadRangeG, safetyMarginPct = rec.safetyMarginPct,
                     cutProtectionRatio = rec.cutProtectionRatio, warningLevel = rec.warningLevel.code, warningNote = rec.warningMessage,
                     syncState = "local_only"
                 )
             )
-            // The brand field reuses the plan name, which links the gear entry to the saved plan
+            // The name field reuses the plan name, which links the gear entry to the saved plan
             // by text.
             repository.saveGearItem(
                 GearItemEntity(type = "配线方案", name = planName, spec = "主${rec.mainLineNo}# / 子${rec.subLineNo}# · ${rec.hookSpec}",
-                    note = "$lastRodDesc\n$rec2")
+                    note = "$lastRodDesc\n$summaryText")
             )
             // Runs after both save calls return, inside the lifecycle-bound coroutine.
             Toast.makeText(this@LineMatchWizardActivity, R.string.line_wizard_saved, Toast.LENGTH_SHORT).show()

@@ -54,12 +54,12 @@ class StatsActivity : AppCompatActivity() {
         // destroyed. It runs on the main dispatcher, so it can set view properties directly.
         lifecycleScope.launch {
             val repo = journalRepository()
-            val sum = repo.summary()
+            val summary = repo.summary()
             // 总消费：累加全部消费记录金额
-            val all = repo.tripExpenseDao().getAll()
+            val expenses = repo.tripExpenseDao().getAll()
             // The total counts every expense record, whichever trip it belongs to.
-            val totalExpense = all.sumOf { it.amount }
-            head.text = getString(R.string.stats_overview_head, sum.tripCount, sum.totalWeightKg, totalExpense)
+            val totalExpense = expenses.sumOf { it.amount }
+            head.text = getString(R.string.stats_overview_head, summary.tripCount, summary.totalWeightKg, totalExpense)
 
             // -- 1) 鱼种分布 --
             val catches = repo.allCatches()
@@ -136,11 +136,10 @@ class StatsActivity : AppCompatActivity() {
             orientation = android.widget.LinearLayout.VERTICAL
             // The bottom margin of 16 is in raw pixels, not dp, so the spacing between rows
             // changes with screen density.
-            val mlp = ViewGroup.MarginLayoutParams(
+            layoutParams = ViewGroup.MarginLayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT
             ).apply { bottomMargin = 16 }
-            layoutParams = mlp
             addView(TextView(context).apply {
                 text = title
                 setTextColor(ContextCompat.getColor(context, R.color.text_dark))

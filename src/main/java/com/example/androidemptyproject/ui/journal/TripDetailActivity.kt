@@ -70,7 +70,7 @@ class TripDetailActivity : AppCompatActivity() {
             val withCatches = repo.getTripWithCatches(tripId) ?: return@launch
             val trip = withCatches.trip
             val weight = JournalStats.totalCatchWeightKg(withCatches.catches)
-            val fish = withCatches.catches.sumOf { it.count }
+            val fishCount = withCatches.catches.sumOf { it.count }
 
             // 钓点
             root.findViewById<TextView>(R.id.detail_spot_title).text =
@@ -81,7 +81,7 @@ class TripDetailActivity : AppCompatActivity() {
 
             // 日期与统计
             root.findViewById<TextView>(R.id.detail_date_duration).text =
-                "${TripUiFormat.formatDate(trip.dateMillis)}${trip.durationMinutes}$fish${"".format(weight)}"
+                "${TripUiFormat.formatDate(trip.dateMillis)}${trip.durationMinutes}$fishCount${"".format(weight)}"
 
             // 环境标签
             val envTags = buildList {

@@ -252,18 +252,18 @@ class LogFragment : Fragment() {
         // widgets.
         val root = view ?: return
         val cal = Calendar.getInstance()
-        val month = SimpleDateFormat("yyyy年M月战报", Locale.CHINA).format(Date())
-        root.findViewById<TextView>(R.id.log_report_title).text = month
+        val title = SimpleDateFormat("yyyy年M月战报", Locale.CHINA).format(Date())
+        root.findViewById<TextView>(R.id.log_report_title).text = title
 
         val year = cal.get(Calendar.YEAR)
-        val m = cal.get(Calendar.MONTH)
+        val month = cal.get(Calendar.MONTH)
         // Each trip date is read in the default time zone and kept only if it falls in the same
         // calendar year and month as now. Calendar months are zero-based, but both sides use the
         // same scale.
         val monthTrips =
             allTrips.filter { trip ->
                 val tc = Calendar.getInstance().apply { timeInMillis = trip.dateMillis }
-                tc.get(Calendar.YEAR) == year && tc.get(Calendar.MONTH) == m
+                tc.get(Calendar.YEAR) == year && tc.get(Calendar.MONTH) == month
             }
         val monthCatches = monthTrips.flatMap { byTrip[it.id].orEmpty() }
         val totalWeight = JournalStats.totalCatchWeightKg(monthCatches)

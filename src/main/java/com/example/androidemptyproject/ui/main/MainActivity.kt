@@ -169,24 +169,24 @@ class MainActivity : AppCompatActivity() {
         // Unknown ids return here. Because of that, createFragment's error cannot be reached from
         // this path.
         val newTag = tagFor(tabId) ?: return
-        val currentFragment = supportFragmentManager.findFragmentByTag(newTag)
+        val targetFragment = supportFragmentManager.findFragmentByTag(newTag)
         // Skips the transaction only when the target is both visible and current. A hidden but
         // existing fragment is still shown.
-        if (currentFragment?.isVisible == true && currentTabId == tabId) return
+        if (targetFragment?.isVisible == true && currentTabId == tabId) return
 
         val transaction = supportFragmentManager.beginTransaction()
         // Hiding instead of removing keeps each visited tab's fragment and its state alive.
         ALL_TAGS.forEach { tag ->
             val fragment = supportFragmentManager.findFragmentByTag(tag)
-            if (fragment != null && fragment !== currentFragment) {
+            if (fragment != null && fragment !== targetFragment) {
                 transaction.hide(fragment)
             }
         }
 
         // A fragment is created on the first visit to its tab. It is added under its tag so later
         // findFragmentByTag calls reuse it.
-        val next = currentFragment ?: createFragment(tabId)
-        if (currentFragment == null) {
+        val next = targetFragment ?: createFragment(tabId)
+        if (targetFragment == null) {
             transaction.add(R.id.fragment_container, next, newTag)
         } else {
             transaction.show(next)

@@ -214,7 +214,7 @@ class MineFragment : Fragment() {
             val trips = repo.getTrips(true)
             val catches = repo.allCatches()
             val spotCount = repo.spotCount()
-            val recipes = repo.baitRecipeCount()
+            val recipeCount = repo.baitRecipeCount()
             val readCount = repo.readCount()
             val favCount = repo.favoriteCount()
             val photoCount = repo.catchesWithPhotos().size
@@ -237,11 +237,11 @@ class MineFragment : Fragment() {
             root.findViewById<View>(R.id.stat_trips)
                 ?.findViewById<TextView>(R.id.stat_num)?.text = summary.tripCount.toString()
             root.findViewById<TextView>(R.id.stat_spots_num).text = spotCount.toString()
-            root.findViewById<TextView>(R.id.stat_recipes_num).text = recipes.toString()
+            root.findViewById<TextView>(R.id.stat_recipes_num).text = recipeCount.toString()
 
             // The health score and the item count shown on the gear tile both cover gear items and
             // rig plans together. For example, 4 gear items plus 2 rig plans gives "6".
-            val kpi = GearMaintenanceEngine.overallGearHealthScore(gearItems, rigPlans)
+            val healthScore = GearMaintenanceEngine.overallGearHealthScore(gearItems, rigPlans)
             root.findViewById<View>(R.id.tile_album)?.findViewById<TextView>(R.id.tile_sub)?.text =
                 "$photoCount 张实拍"
             // The total weight is formatted with one decimal place using the default locale, so
@@ -249,9 +249,9 @@ class MineFragment : Fragment() {
             root.findViewById<View>(R.id.tile_stats)?.findViewById<TextView>(R.id.tile_sub)?.text =
                 "累计 ${String.format("%.1f", summary.totalWeightKg)} kg"
             root.findViewById<View>(R.id.tile_gear)?.findViewById<TextView>(R.id.tile_sub)?.text =
-                "健康 $kpi% · ${gearItems.size + rigPlans.size}项"
+                "健康 $healthScore% · ${gearItems.size + rigPlans.size}项"
             root.findViewById<View>(R.id.tile_recipes)?.findViewById<TextView>(R.id.tile_sub)?.text =
-                "$recipes 个配方"
+                "$recipeCount 个配方"
             root.findViewById<View>(R.id.tile_fav)?.findViewById<TextView>(R.id.tile_sub)?.text =
                 getString(R.string.mine_tile_fav_sub_count, favCount)
             root.findViewById<View>(R.id.tile_read)?.findViewById<TextView>(R.id.tile_sub)?.text =

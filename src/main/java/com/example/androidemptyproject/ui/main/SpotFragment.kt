@@ -185,45 +185,45 @@ class SpotFragment : Fragment() {
       allSpots = repo.getSpots()
       // All catches are loaded once and grouped by trip id, so the per-spot loop looks them up in
       // the map instead of querying per trip.
-      val allCatches = repo.allCatches().groupBy { it.tripId }
-      val date = SimpleDateFormat("M/d", Locale.CHINA)
+      val catchesByTrip = repo.allCatches().groupBy { it.tripId }
+      val dateFormat = SimpleDateFormat("M/d", Locale.CHINA)
 
-      val sm = mutableMapOf<Long, String>()
-      val wm = mutableMapOf<Long, Double>()
-      val tm = mutableMapOf<Long, List<Float>>()
+      val newStats = mutableMapOf<Long, String>()
+      val newWeights = mutableMapOf<Long, Double>()
+      val newTrends = mutableMapOf<Long, List<Float>>()
       for (spot in allSpots) {
         val trips = repo.tripsForSpot(spot.id)
         // Only trips with status "ended" feed the count, weight, trend and recent dates; the
         // expense sum further down covers all of the spot's trips.
         val ended = trips.filter { it.status == "ended" }
-        val totalW = ended.sumOf { t -> allCatches[t.id].orEmpty().let(JournalStats::totalCatchWeightKg) }
+        val totalWeight = ended.sumOf { t -> catchesByTrip[t.id].orEmpty().let(JournalStats::totalCatchWeightKg) }
         // Sorts ascending and keeps the last six, giving the newest six ended trips from oldest to
         // newest; with eight ended trips the series holds the weights of the third through eighth
         // by date.
         val trendWeights = ended
           .sortedBy { it.dateMillis }
           .takeLast(6)
-          .map { t -> allCatches[t.id].orEmpty().let(JournalStats::totalCatchWeightKg).toFloat() }
-        tm[spot.id] = trendWeights
-        wm[spot.id] = totalW
+          .map { t -> catchesByTrip[t.id].orEmpty().let(JournalStats::totalCatchWeightKg).toFloat() }
+        newTrends[spot.id] = trendWeights
+        newWeights[spot.id] = totalWeight
         // Takes the first two ended trips in the order tripsForSpot returned them and formats them
         // as month/day; the fallback string is used when there are none.
         val recent = ended.take(2).joinToString(" · ") { t ->
-          date.format(Date(t.dateMillis))
+          dateFormat.format(Date(t.dateMillis))
         }.ifBlank { getString(R.string.spot_no_recent) }
         val spend = repo.expenseSumForTrips(trips.map { it.id })
         // With 3 ended trips totaling 12.34 kg and spend 85.6, the weight prints as 12.3 and the
         // spend as 86.
-        sm[spot.id] = "出钓${ended.size}次(${"%.1f".format(totalW)}kg) · $recent｜¥${"%.0f".format(spend)}"
+        newStats[spot.id] = "出钓${ended.size}次(${"%.1f".format(totalWeight)}kg) · $recent｜¥${"%.0f".format(spend)}"
       }
       // The maps are published only after the loop finishes, so adapters never read a half-built
       // set.
-      statsMap = sm
-      weightMap = wm
-      trendMap = tm
+      statsMap = newStats
+      weightMap = newWeights
+      trendMap = newTrends
       // Sums per-spot totals, so the hero line's catch figure matches the sum of the gallery and
       // list weights.
-      val totalCatch = wm.values.sum()
+      val totalCatch = newWeights.values.sum()
       heroStatText.text = if (allSpots.isEmpty()) {
         getString(R.string.spot_hero_default_stat)
       } else {
@@ -232,7 +232,7 @@ class SpotFragment : Fragment() {
 
       // Gallery ranks spots by rating weighted together with total catch weight
       val topSpots = allSpots
-        .sortedByDescending { spot -> spot.rating * 10f + (wm[spot.id] ?: 0f).toFloat() }
+        .sortedByDescending { spot -> spot.rating * 10f + (newWeights[spot.id] ?: 0.0).toFloat() }
         .take(6)
       // With the ranking score rating × 10 + total kg, a 4.5-rated spot with 12.3 kg scores 57.3
       // and beats a 5.0-rated spot with no catches at 50. The gallery is hidden entirely when
@@ -240,7 +240,7 @@ class SpotFragment : Fragment() {
       galleryRecycler.visibility = if (topSpots.isEmpty()) View.GONE else View.VISIBLE
       // The gallery receives the same weight map, so its cards show the same totals as the hero
       // line.
-      galleryAdapter.submit(topSpots, wm)
+      galleryAdapter.submit(topSpots, newWeights)
       applyFilter()
     }
   }

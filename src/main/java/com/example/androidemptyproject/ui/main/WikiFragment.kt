@@ -77,9 +77,7 @@ class WikiFragment : Fragment() {
         val categoryChips = view.findViewById<LinearLayout>(R.id.category_chips)
         val conditionChipGroup = view.findViewById<ChipGroup>(R.id.condition_chips)
 
-        // Despite its name this is a Context, used only to load the encyclopedia data.
-        val repo = requireContext()
-        EncyclopediaRepository.load(repo)
+        EncyclopediaRepository.load(requireContext())
         // The category resets to CAT_ALL each time the view is created, but selectedCondition is
         // not reset, so setupConditionChips re-checks whichever condition was last chosen.
         categories = EncyclopediaRepository.categoriesReversed()
@@ -283,10 +281,10 @@ class WikiFragment : Fragment() {
             // The view may already be gone when the coroutine resumes. Only the verified condition
             // depends on verifiedIds, so only that condition forces a refilter.
             view?.let { v ->
-                val text = v.findViewById<EditText>(R.id.search)
+                val searchInput = v.findViewById<EditText>(R.id.search)
                 val emptyLabel = v.findViewById<TextView>(R.id.wiki_empty)
                 if (selectedCondition == COND_VERIFIED) {
-                    showArticlesForSelection(text, emptyLabel)
+                    showArticlesForSelection(searchInput, emptyLabel)
                 }
             }
         }
@@ -344,10 +342,10 @@ class WikiFragment : Fragment() {
                 // The search field and the empty label are looked up again through view, so the
                 // listener holds no stale references and does nothing once the view is gone.
                 view?.let { v ->
-                    val text = v.findViewById<EditText>(R.id.search)
+                    val searchInput = v.findViewById<EditText>(R.id.search)
                     val emptyLabel = v.findViewById<TextView>(R.id.wiki_empty)
-                    if (text != null && emptyLabel != null) {
-                        showArticlesForSelection(text, emptyLabel)
+                    if (searchInput != null && emptyLabel != null) {
+                        showArticlesForSelection(searchInput, emptyLabel)
                     }
                 }
             }

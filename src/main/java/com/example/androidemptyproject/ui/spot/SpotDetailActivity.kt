@@ -147,9 +147,9 @@ class SpotDetailActivity : AppCompatActivity() {
                 // catches gets an empty list and shows 0 fish.
                 val catchesByTrip = allCatches.groupBy { it.tripId }
                 trips.forEach { trip ->
-                    val summary = catchesByTrip[trip.id].orEmpty()
-                    val fishCount = summary.sumOf { it.count }
-                    val totalWeight = JournalStats.totalCatchWeightKg(summary)
+                    val tripCatches = catchesByTrip[trip.id].orEmpty()
+                    val fishCount = tripCatches.sumOf { it.count }
+                    val totalWeight = JournalStats.totalCatchWeightKg(tripCatches)
                     
                     val plan = trip.rigPlanId?.let { plans[it] }
                     // Rig text appears only when the trip's plan id resolves to a plan; for

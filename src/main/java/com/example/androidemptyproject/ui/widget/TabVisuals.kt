@@ -100,16 +100,16 @@ object TabVisuals {
                 }
             }
 
-            root.findViewById<ImageView>(R.id.empty_illustration)?.let { ill ->
-                ill.adjustViewBounds = true
-                (ill.layoutParams as? android.widget.LinearLayout.LayoutParams)?.apply {
+            root.findViewById<ImageView>(R.id.empty_illustration)?.let { illustration ->
+                illustration.adjustViewBounds = true
+                (illustration.layoutParams as? android.widget.LinearLayout.LayoutParams)?.apply {
                     width = android.view.ViewGroup.LayoutParams.WRAP_CONTENT
                     // A fixed 126dp height with wrap width and adjustViewBounds lets the width
                     // follow the image's aspect ratio. A weight of 0 stops the LinearLayout from
                     // stretching it.
                     height = dp(126f)
                     weight = 0f
-                    ill.layoutParams = this
+                    illustration.layoutParams = this
                 }
             }
 

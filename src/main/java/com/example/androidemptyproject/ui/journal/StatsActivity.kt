@@ -23,7 +23,6 @@ import com.example.androidemptyproject.ui.widget.SpeciesBarChartView
 import com.example.androidemptyproject.util.journalRepository
 import com.google.android.material.appbar.MaterialToolbar
 import kotlinx.coroutines.launch
-import kotlin.ranges.coerceIn
 
 /**
  * 渔获统计复盘：

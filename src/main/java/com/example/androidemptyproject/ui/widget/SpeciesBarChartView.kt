@@ -15,7 +15,6 @@ import android.util.AttributeSet
 import android.view.View
 import androidx.core.content.ContextCompat
 import com.example.androidemptyproject.R
-import kotlin.jvm.JvmOverloads
 
 /**
  * Custom view that renders catch weight per fish species as horizontal bars.

@@ -37,7 +37,6 @@ import kotlinx.coroutines.launch
 
 class TripEditorActivity : AppCompatActivity() {
     private var tripId = 0L
-    private var loadedDateMillis = 0L
     private var loadedTrip: TripEntity? = null
     private lateinit var catchesContainer: LinearLayout
     private lateinit var spotPicker: MaterialAutoCompleteTextView
@@ -230,7 +229,6 @@ class TripEditorActivity : AppCompatActivity() {
     private suspend fun loadTrip(root: View) {
         val repo = journalRepository()
         val trip = repo.getTripWithCatches(tripId) ?: return
-        loadedDateMillis = trip.trip.dateMillis
         loadedTrip = trip.trip
         root.findViewById<TextView>(R.id.trip_date).text =
             TripUiFormat.formatEditorDate(trip.trip.dateMillis)
@@ -391,7 +389,7 @@ class TripEditorActivity : AppCompatActivity() {
         val duration = durationInput.text?.toString()?.trim()?.toIntOrNull()?.coerceIn(1, 48 * 60)
             ?: 120
         val rigPlan = selectedRigIndex.takeIf { it >= 0 }?.let { rigPlans.getOrNull(it) }
-        val date = loadedDateMillis.takeIf { it > 0 } ?: System.currentTimeMillis()
+        val date = loadedTrip?.dateMillis?.takeIf { it > 0 } ?: System.currentTimeMillis()
         val method = readMethod(root)
         val bait = root.findViewById<TextInputEditText>(R.id.bait).text.toString()
         val period = root.findViewById<MaterialAutoCompleteTextView>(R.id.period)
